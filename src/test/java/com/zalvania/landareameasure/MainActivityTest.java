@@ -49,6 +49,8 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private static final String FIELD = "Field;North Farm;/sdcard/a.jpg;1.0,2.0:1.5,2.0:1.5,2.5:";
+
     private File myLand() {
         return new File(Environment.getExternalStorageDirectory(), "myLand");
     }
@@ -99,7 +101,7 @@ public class MainActivityTest {
 
     @Test
     public void start() throws IOException {
-        plot("home.txt", "Home;1 Main Road;/sdcard/home.jpg;1.0,2.0:1.5,2.0:1.5,2.5:");
+        plot("a.txt", FIELD);
         MainActivity activity = start(true).get();
 
         assertTrue(shown(activity) instanceof workListFragment);
@@ -108,7 +110,7 @@ public class MainActivityTest {
         }
         assertEquals(R.id.nav_map, drawer(activity).getItem(0).getItemId());
         assertTrue(drawer(activity).getItem(1).isChecked());
-        assertEquals(Arrays.asList("Home / 1 Main Road"), rows(activity));
+        assertEquals(Arrays.asList("Field / North Farm"), rows(activity));
         System.out.println("MainActivity shows the saved plots: " + rows(activity));
     }
 
@@ -141,7 +143,7 @@ public class MainActivityTest {
 
     @Test
     public void asksForStorageThenShowsPlotsAfterGrant() throws IOException {
-        plot("a.txt", "Field;North Farm;/sdcard/a.jpg;1.0,2.0:1.5,2.0:1.5,2.5:");
+        plot("a.txt", FIELD);
         ActivityController<MainActivity> controller = start(false);
 
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
@@ -154,7 +156,7 @@ public class MainActivityTest {
 
     @Test
     public void editAreaShowsThePolygonOnTheMapOrToastsWithoutOne() throws IOException {
-        plot("a.txt", "Field;North Farm;/sdcard/a.jpg;1.0,2.0:1.5,2.0:1.5,2.5:");
+        plot("a.txt", FIELD);
         MainActivity activity = start(true).get();
         press(activity, 0, R.id.editArea);
 
@@ -171,7 +173,7 @@ public class MainActivityTest {
 
     @Test
     public void opensAndSharesTheImage() throws IOException {
-        plot("a.txt", "Field;North Farm;/sdcard/a.jpg;1.0,2.0:1.5,2.0:1.5,2.5:");
+        plot("a.txt", FIELD);
         MainActivity activity = start(true).get();
         Uri image = Uri.fromFile(new File("/sdcard/a.jpg"));
 
@@ -193,7 +195,7 @@ public class MainActivityTest {
 
     @Test
     public void deleteRemovesThePlotAndCancelChangesNothing() throws IOException {
-        File field = plot("a.txt", "Field;North Farm;/sdcard/a.jpg;1.0,2.0:1.5,2.0:1.5,2.5:");
+        File field = plot("a.txt", FIELD);
         plot("b.txt", "Orchard;South Farm;/sdcard/b.jpg;3.0,4.0:3.5,4.0:3.5,4.5:");
         MainActivity activity = start(true).get();
 
