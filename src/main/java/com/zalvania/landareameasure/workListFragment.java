@@ -114,20 +114,19 @@ public class workListFragment extends Fragment {
             }
             for (File f : direct.listFiles()) {
                 if (f.getName().endsWith(".txt")) {
-                    // The path is recorded before the file is read, so the delete action can find
-                    // it by row position.
-                    fileindex.add(f.getPath());
                     BufferedReader br = null;
                     try {
                         br = new BufferedReader(new FileReader(f));
                         String line;
                         line=br.readLine();
                         // first line holds: name;address;image path;polygon
-                        if(line!=null) {
-                            // split drops trailing empty fields, so the polygon must be non-empty.
-                            // For example, "a;b;/p.jpg;" gives only three elements, and info[3]
-                            // then throws.
-                            String[] info = line.split(";");
+                        // The limit -1 keeps trailing empty fields, so "a;b;/p.jpg;" gives four
+                        // elements with an empty polygon. A line with fewer fields is no plot.
+                        String[] info = line == null ? new String[0] : line.split(";", -1);
+                        if(info.length > 3) {
+                            // The path is recorded with the row, so the delete action can find it
+                            // by row position.
+                            fileindex.add(f.getPath());
                             name.add(info[0]);
                             address.add(info[1]);
                             // The image is stored as a plain file path and turned into a file Uri
@@ -136,6 +135,7 @@ public class workListFragment extends Fragment {
                             polygon.add(info[3]);
                             Log.i("Test", "a=" + line);
                         }
+                        br.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -232,12 +232,13 @@ public class workListFragment extends Fragment {
                 deleted.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The placeholder row holds a null path here, and new File(null) throws
-                        // NullPointerException.
-                        File file = new File(fileindex.get(position));
-                        // delete returns false when the file cannot be removed; the rebuilt list
-                        // then still shows it.
-                        file.delete();
+                        // The placeholder row holds a null path and has no file to delete.
+                        if (fileindex.get(position) != null) {
+                            File file = new File(fileindex.get(position));
+                            // delete returns false when the file cannot be removed; the rebuilt
+                            // list then still shows it.
+                            file.delete();
+                        }
                         mapView = getActivity().getSupportFragmentManager().beginTransaction();
                         // Swapping in a fresh list fragment rebuilds the list from the folder.
                         mapView.replace(R.id.container, newInstance()).commit();

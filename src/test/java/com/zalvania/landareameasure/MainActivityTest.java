@@ -125,10 +125,12 @@ public class MainActivityTest {
         plot("a.txt", "Field;North Farm;" + image + ";1.0,2.0:1.5,2.0:1.5,2.5:");
         plot("b.txt", "Orchard;South Farm;" + image + ";3.0,4.0:3.5,4.0:3.5,4.5:");
         plot("c.jpg", "Not;a;plot;1.0,2.0:");
+        plot("d.txt", "Pond;East Farm;" + image + ";");
+        plot("e.txt", "notes");
         controller.pause().resume();
         List<String> rows = rows(controller.get());
         rows.sort(null);
-        assertEquals(Arrays.asList("Field / North Farm", "Orchard / South Farm"), rows);
+        assertEquals(Arrays.asList("Field / North Farm", "Orchard / South Farm", "Pond / East Farm"), rows);
 
         ListView list = list(controller.get());
         ImageView preView = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.preView);
@@ -147,6 +149,8 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = start(false);
 
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(Arrays.asList("RequestPermissions / "), rows(controller.get()));
+        assertFalse(press(controller.get(), 0, R.id.deleted).isShowing());
         assertEquals(Arrays.asList("RequestPermissions / "), rows(controller.get()));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
@@ -196,7 +200,8 @@ public class MainActivityTest {
     @Test
     public void deleteRemovesThePlotAndCancelChangesNothing() throws IOException {
         File field = plot("a.txt", FIELD);
-        plot("b.txt", "Orchard;South Farm;/sdcard/b.jpg;3.0,4.0:3.5,4.0:3.5,4.5:");
+        File orchard = plot("b.txt", "Orchard;South Farm;/sdcard/b.jpg;3.0,4.0:3.5,4.0:3.5,4.5:");
+        File notes = plot("notes.txt", "");
         MainActivity activity = start(true).get();
 
         assertFalse(press(activity, 0, R.id.cancal).isShowing());
@@ -205,6 +210,7 @@ public class MainActivityTest {
         int row = list(activity).getAdapter().getItem(0).equals("Field") ? 0 : 1;
         assertFalse(press(activity, row, R.id.deleted).isShowing());
         assertFalse(field.exists());
+        assertTrue(orchard.exists() && notes.exists());
         assertEquals(Arrays.asList("Orchard / South Farm"), rows(activity));
     }
 
