@@ -52,7 +52,7 @@ public class workListFragment extends Fragment {
     private String[] address_a;
     private String[] polygon_a;
     private ListView list;
-    private FragmentTransaction mapView;
+    private FragmentTransaction transaction;
     private MenuItem start_menu_map;
 
     private View view;
@@ -67,7 +67,7 @@ public class workListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        readLogfile();
+        readPlotFiles();
     }
 
     @Nullable
@@ -81,7 +81,7 @@ public class workListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Asks for storage permission first. Until it is granted, the read below yields only the
         // placeholder row.
-        getDeviceLocation();
+        requestStoragePermission();
         this.view=view;
 
         // Hides the host activity's map-only controls while this list is shown.
@@ -96,10 +96,10 @@ public class workListFragment extends Fragment {
         // First drawer item. It is checked again when the user jumps to the map to edit an area.
         start_menu_map = menu.getItem(0);
 
-        readLogfile();
+        readPlotFiles();
     }
 
-    private void readLogfile(){
+    private void readPlotFiles(){
         // This runs on every resume, so the lists are emptied first to avoid duplicate rows.
         fileindex.clear();
         name.clear();
@@ -195,9 +195,9 @@ public class workListFragment extends Fragment {
                             // Keeps the drawer selection in step with the map fragment being
                             // swapped in.
                             start_menu_map.setChecked(true);
-                            mapView = getActivity().getSupportFragmentManager().beginTransaction();
+                            transaction = getActivity().getSupportFragmentManager().beginTransaction();
                             // Replaces this list with the map and hands it the points to edit.
-                            mapView.replace(R.id.container, MyMap.newInstance(mLatlng)).commit();
+                            transaction.replace(R.id.container, MyMap.newInstance(mLatlng)).commit();
                         }else{
                             Toast.makeText(getContext(),"!!! No Polygon data.", Toast.LENGTH_SHORT).show();
                         }
@@ -239,9 +239,9 @@ public class workListFragment extends Fragment {
                             // list then still shows it.
                             file.delete();
                         }
-                        mapView = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction = getActivity().getSupportFragmentManager().beginTransaction();
                         // Swapping in a fresh list fragment rebuilds the list from the folder.
-                        mapView.replace(R.id.container, newInstance()).commit();
+                        transaction.replace(R.id.container, newInstance()).commit();
                         dialog.cancel();
                     }
                 });
@@ -259,7 +259,7 @@ public class workListFragment extends Fragment {
 
     }
 
-    private void getDeviceLocation() {
+    private void requestStoragePermission() {
         if (ActivityCompat.checkSelfPermission(getContext(),
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Log.i("Test", "test=checkSelfPermission");
