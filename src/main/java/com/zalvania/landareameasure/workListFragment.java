@@ -179,12 +179,12 @@ public class workListFragment extends Fragment {
                 editArea.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String test=polygon.get(position);
-                        Log.i("Test", "test="+test);
+                        String polygonData=polygon.get(position);
+                        Log.i("Test", "test="+polygonData);
                         ArrayList<LatLng> mLatlng = new ArrayList<>();
                         // polygon is stored as "lat,lng:lat,lng:...:"
-                        if(test != null && test.endsWith(":")) {
-                            String[] polygon_temp = test.split(":");
+                        if(polygonData != null && polygonData.endsWith(":")) {
+                            String[] polygon_temp = polygonData.split(":");
                             for (String tmp : polygon_temp) {
                                 String[] tmpll = tmp.split(",");
                                 // Each point must be "lat,lng" with parseable numbers; otherwise
