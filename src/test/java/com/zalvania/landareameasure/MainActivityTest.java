@@ -43,7 +43,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Runs each job from the launcher activity, as the app joins its parts, on plot files written
+ * Runs each feature from the launcher activity, as the app joins its parts, on plot files written
  * into myLand under Robolectric's external storage.
  */
 @RunWith(RobolectricTestRunner.class)
